@@ -39,13 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,12 +88,36 @@ public class MainActivityTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static int setting(String name) throws Exception {
-        return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), name);
+    private int setting(String name) throws Exception {
+        return Settings.System.getInt(app.getContentResolver(), name);
     }
 
-    private static void putSetting(String name, int value) {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), name, value);
+    private void putSetting(String name, int value) {
+        Settings.System.putInt(app.getContentResolver(), name, value);
+    }
+
+    /** Clicks the view once a step, checking the state and the icon after each click. */
+    private static void assertSteps(MainActivity activity, int id, Callable<Integer> state,
+                                    int[] values, int[] icons) throws Exception {
+        for (int i = 0; i < values.length; i++) {
+            activity.findViewById(id).performClick();
+            assertEquals(values[i], (int) state.call());
+            assertEquals(icons[i], icon(activity, id));
+        }
+    }
+
+    /** Installs an activity of another app that handles the action, category and schemes. */
+    private ComponentName addActivity(String packageName, String action, String category, String... schemes)
+            throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
     }
 
     private Intent nextStarted() {
@@ -220,20 +243,16 @@ public class MainActivityTest {
     public void brightnessCyclesThroughItsSteps() throws Exception {
         putSetting(Settings.System.SCREEN_BRIGHTNESS, 0);
         MainActivity activity = launch();
-        int[] values = {75, 150, 200, 0};
-        int[] icons = {R.drawable.brightness75, R.drawable.brightness150, R.drawable.brightness200, R.drawable.brightness0};
-        for (int i = 0; i < values.length; i++) {
-            activity.findViewById(R.id.mBrithness).performClick();
-            assertEquals(values[i], setting(Settings.System.SCREEN_BRIGHTNESS));
-            assertEquals(icons[i], icon(activity, R.id.mBrithness));
-        }
+        assertSteps(activity, R.id.mBrithness, () -> setting(Settings.System.SCREEN_BRIGHTNESS),
+                new int[]{75, 150, 200, 0},
+                new int[]{R.drawable.brightness75, R.drawable.brightness150, R.drawable.brightness200, R.drawable.brightness0});
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test
     public void brightnessBetweenStepsOrUnreadable() throws Exception {
         MainActivity activity = launch();
-        // Unread at start, the icon stays as the layout has it, and a click steps to 75.
+        // Unread at start, the icons stay as the layout has them, and a click steps to 75.
         assertEquals(R.drawable.brightness0, icon(activity, R.id.mBrithness));
         assertEquals(R.drawable.landscape, icon(activity, R.id.mRotate));
         activity.findViewById(R.id.mBrithness).performClick();
@@ -244,69 +263,46 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bluetoothToggles() {
-        MainActivity activity = launch();
+    public void bluetoothToggles() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        activity.findViewById(R.id.mBluetooth).performClick();
-        assertTrue(adapter.isEnabled());
-        assertEquals(R.drawable.bluetooth_on, icon(activity, R.id.mBluetooth));
-        activity.findViewById(R.id.mBluetooth).performClick();
-        assertFalse(adapter.isEnabled());
-        assertEquals(R.drawable.bluetooth_off, icon(activity, R.id.mBluetooth));
+        assertSteps(launch(), R.id.mBluetooth, () -> adapter.isEnabled() ? 1 : 0,
+                new int[]{1, 0}, new int[]{R.drawable.bluetooth_on, R.drawable.bluetooth_off});
     }
 
     @Test
     public void timeoutCyclesThroughItsSteps() throws Exception {
         putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 10000);
         MainActivity activity = launch();
-        int[] values = {15000, 30000, 60000, 300000, 10000};
-        int[] icons = {R.drawable.timeout15s, R.drawable.timeout30s, R.drawable.timeout60s, R.drawable.timeout5m, R.drawable.timeout10s};
-        for (int i = 0; i < values.length; i++) {
-            activity.findViewById(R.id.mTimeout).performClick();
-            assertEquals(values[i], setting(Settings.System.SCREEN_OFF_TIMEOUT));
-            assertEquals(icons[i], icon(activity, R.id.mTimeout));
-        }
+        assertSteps(activity, R.id.mTimeout, () -> setting(Settings.System.SCREEN_OFF_TIMEOUT),
+                new int[]{15000, 30000, 60000, 300000, 10000},
+                new int[]{R.drawable.timeout15s, R.drawable.timeout30s, R.drawable.timeout60s, R.drawable.timeout5m, R.drawable.timeout10s});
+        // Between steps, 20000 moves on past 30 s.
         putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 20000);
         activity.findViewById(R.id.mTimeout).performClick();
         assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
     @Test
-    public void ringerCyclesSilentVibrateNormal() {
+    public void ringerCyclesSilentVibrateNormal() throws Exception {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        MainActivity activity = launch();
-        int[] modes = {AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT};
-        int[] icons = {R.drawable.vibration, R.drawable.normal, R.drawable.silent};
-        for (int i = 0; i < modes.length; i++) {
-            activity.findViewById(R.id.mMode).performClick();
-            assertEquals(modes[i], audio.getRingerMode());
-            assertEquals(icons[i], icon(activity, R.id.mMode));
-        }
+        assertSteps(launch(), R.id.mMode, audio::getRingerMode,
+                new int[]{AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT},
+                new int[]{R.drawable.vibration, R.drawable.normal, R.drawable.silent});
     }
 
     @Test
-    public void wifiToggles() {
-        MainActivity activity = launch();
+    public void wifiToggles() throws Exception {
         WifiManager wifi = app.getSystemService(WifiManager.class);
-        activity.findViewById(R.id.mWifi).performClick();
-        assertFalse(wifi.isWifiEnabled());
-        assertEquals(R.drawable.wifi_off, icon(activity, R.id.mWifi));
-        activity.findViewById(R.id.mWifi).performClick();
-        assertTrue(wifi.isWifiEnabled());
-        assertEquals(R.drawable.wifi_on, icon(activity, R.id.mWifi));
+        assertSteps(launch(), R.id.mWifi, () -> wifi.isWifiEnabled() ? 1 : 0,
+                new int[]{0, 1}, new int[]{R.drawable.wifi_off, R.drawable.wifi_on});
     }
 
     @Test
     public void autoRotateToggles() throws Exception {
         putSetting(Settings.System.ACCELEROMETER_ROTATION, 1);
-        MainActivity activity = launch();
-        activity.findViewById(R.id.mRotate).performClick();
-        assertEquals(0, setting(Settings.System.ACCELEROMETER_ROTATION));
-        assertEquals(R.drawable.potrait, icon(activity, R.id.mRotate));
-        activity.findViewById(R.id.mRotate).performClick();
-        assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
-        assertEquals(R.drawable.landscape, icon(activity, R.id.mRotate));
+        assertSteps(launch(), R.id.mRotate, () -> setting(Settings.System.ACCELEROMETER_ROTATION),
+                new int[]{0, 1}, new int[]{R.drawable.potrait, R.drawable.landscape});
     }
 
     @Test
@@ -321,20 +317,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void promotionTileLaunchesAnInstalledApp() {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+    public void promotionTileLaunchesAnInstalledApp() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = FB;
-        packages.installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(info);
         MainActivity activity = launch();
         activity.findViewById(R.id.mfbdiamond).performClick();
         assertNull(nextStarted());
 
-        ComponentName launcher = new ComponentName(FB, FB + ".Main");
-        packages.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = addActivity(FB, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         activity.findViewById(R.id.mfbdiamond).performClick();
         assertEquals(launcher, nextStarted().getComponent());
     }
@@ -342,13 +333,7 @@ public class MainActivityTest {
     @Test
     public void storeLinksFallBackToTheWebWithoutAStoreApp() throws Exception {
         shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        addActivity("org.example.browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "http", "https");
         MainActivity activity = launch();
 
         activity.findViewById(R.id.mfbdiamond).performClick();
@@ -362,17 +347,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedbackStartsMailOnlyWhenAMailAppHandlesIt() {
+    public void feedbackStartsMailOnlyWhenAMailAppHandlesIt() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.mFeedback).performClick();
         assertNull(nextStarted());
 
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        addActivity("org.example.mail", Intent.ACTION_SENDTO, Intent.CATEGORY_DEFAULT, "mailto");
         activity.findViewById(R.id.mFeedback).performClick();
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
@@ -421,6 +401,7 @@ public class MainActivityTest {
         // The ad is not loaded again yet: the exit dialog opens at once.
         activity.onBackPressed();
         exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
         assertFalse(activity.back);
         exit.findViewById(R.id.button12).performClick();
         assertFalse(exit.isShowing());
