@@ -396,13 +396,15 @@ public class MainActivity extends AppCompatActivity {
         mBrightness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!canWriteSettings()) {
+                    return;
+                }
                 // If the setting cannot be read, the value stays 0 and the next step is 75.
                 int oldBrightness = 0;
                 ContentResolver cResolver;
                 cResolver = getApplicationContext().getContentResolver();
                 // Manual mode is set first so the written brightness value takes effect rather
-                // than being overridden by automatic brightness. Writing Settings.System needs
-                // write-settings permission, or putInt throws SecurityException.
+                // than being overridden by automatic brightness.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 try {
@@ -433,6 +435,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                // A device without Bluetooth has no default adapter, and the tap does nothing.
+                if (mBluetoothAdapter == null) {
+                    return;
+                }
                 // The icon is set at once to the requested state, while the adapter switches on or
                 // off afterwards.
                 if (mBluetoothAdapter.isEnabled()) {
@@ -447,6 +453,9 @@ public class MainActivity extends AppCompatActivity {
         mTimeout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!canWriteSettings()) {
+                    return;
+                }
                 int DELAY = 10000;
                 int defTimeOut = android.provider.Settings.System.getInt(
                         getContentResolver(), "screen_off_timeout",
@@ -512,6 +521,9 @@ public class MainActivity extends AppCompatActivity {
         mRotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!canWriteSettings()) {
+                    return;
+                }
                 try {
                     if (android.provider.Settings.System.getInt(getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION) == 1) {
@@ -527,6 +539,19 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Returns whether this app may write system settings. From Android 6 the user grants that in a
+     * system screen, which opens when the right is missing, and the tap changes nothing.
+     */
+    boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            return true;
+        }
+        startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Uri.parse("package:" + getPackageName())));
+        return false;
     }
 
     /**
@@ -549,6 +574,10 @@ public class MainActivity extends AppCompatActivity {
 
         animateramprogress(Integer.parseInt(getPercentageusedRam()));
         try {
+            // The receiver of an earlier resume is unregistered, so that only one is registered.
+            if (batteryReceiver != null) {
+                unregisterReceiver(batteryReceiver);
+            }
             batteryReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -634,12 +663,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void animateramprogress(final int progrss) {
+        mHandlerRam.removeCallbacks(mTimerRam);
         mTimerRam = new Runnable() {
             @Override
             public void run() {
-                // Each tick raises the counter by one, and the bar is updated only while the
-                // counter is at or below the target. The first tick fires at 100 ms and later
-                // ticks every 50 ms, so a target of 62 is reached after 100 + 61 × 50 = 3150 ms.
+                // Each tick raises the counter by one, and the bar is updated and the next tick
+                // posted only while the counter is at or below the target. The first tick fires at
+                // 100 ms and later ticks every 50 ms, so a target of 62 is reached after
+                // 100 + 61 × 50 = 3150 ms.
                 mProgressRam++;
                 if (mProgressRam <= progrss) {
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -648,18 +679,18 @@ public class MainActivity extends AppCompatActivity {
                             ramProgressBar.setProgress(mProgressRam);
                         }
                     });
+                    mHandlerRam.postDelayed(this, 50);
                 }
-
-                mHandlerRam.postDelayed(this, 50);
             }
         };
         // The first tick comes 100 ms after the call; after that the runnable reposts itself every
-        // 50 ms.
+        // 50 ms. A chain from an earlier call is removed above, so one chain drives the gauge.
         mHandlerRam.postDelayed(mTimerRam, 100);
 
     }
 
     private void animatebatteryprogress(final int progrss) {
+        mHandlerBattery.removeCallbacks(mTimerBattery);
         mTimerBattery = new Runnable() {
             @Override
             public void run() {
@@ -671,8 +702,8 @@ public class MainActivity extends AppCompatActivity {
                             batteryProgressBar.setProgress(mProgressBattery);
                         }
                     });
+                    mHandlerBattery.postDelayed(this, 50);
                 }
-                mHandlerBattery.postDelayed(this, 50);
             }
         };
         mHandlerBattery.postDelayed(mTimerBattery, 100);
@@ -839,8 +870,13 @@ public class MainActivity extends AppCompatActivity {
         mBApp1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(MarketLink + mBApplink1)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(MarketLink + mBApplink1)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(browserLink + mBApplink1)));
+                }
             }
         });
 
@@ -848,8 +884,13 @@ public class MainActivity extends AppCompatActivity {
         mBApp2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(MarketLink + mBApplink2)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(MarketLink + mBApplink2)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(browserLink + mBApplink2)));
+                }
             }
         });
     }

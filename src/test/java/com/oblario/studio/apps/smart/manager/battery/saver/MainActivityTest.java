@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -170,11 +172,24 @@ public class MainActivityTest {
 
     @Test
     public void ramGaugeClimbsToUsedPercentage() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle(5000);
         ArcProgress ram = activity.findViewById(R.id.ram_progress);
         assertEquals(75, ram.getProgress());
         assertEquals(activity.getResources().getColor(R.color.blue), ram.getFinishedStrokeColor());
+
+        // Resumed again mid-climb with lower values, each gauge climbs once, to its new value,
+        // and stops.
+        controller.pause().resume();
+        idle(1000);
+        setMemory(4_000_000_000L, 2_000_000_000L);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60));
+        controller.pause().resume();
+        idle(5000);
+        assertEquals(50, ram.getProgress());
+        assertEquals(60, ((ArcProgress) activity.findViewById(R.id.battery_progress)).getProgress());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -265,8 +280,32 @@ public class MainActivityTest {
     @Test
     public void bluetoothToggles() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        assertSteps(launch(), R.id.mBluetooth, () -> adapter.isEnabled() ? 1 : 0,
+        MainActivity activity = launch();
+        assertSteps(activity, R.id.mBluetooth, () -> adapter.isEnabled() ? 1 : 0,
                 new int[]{1, 0}, new int[]{R.drawable.bluetooth_on, R.drawable.bluetooth_off});
+        // Without Bluetooth there is no adapter, and a tap changes nothing.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        activity.findViewById(R.id.mBluetooth).performClick();
+        assertEquals(R.drawable.bluetooth_off, icon(activity, R.id.mBluetooth));
+    }
+
+    @Test
+    public void settingsTilesAskForTheWriteRightFirst() throws Exception {
+        putSetting(Settings.System.SCREEN_BRIGHTNESS, 0);
+        putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 10000);
+        putSetting(Settings.System.ACCELEROMETER_ROTATION, 1);
+        MainActivity activity = launch();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), PACKAGE, AppOpsManager.MODE_ERRORED);
+        for (int id : new int[]{R.id.mBrithness, R.id.mTimeout, R.id.mRotate}) {
+            activity.findViewById(id).performClick();
+            Intent intent = nextStarted();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
+            assertEquals("package:" + PACKAGE, intent.getDataString());
+        }
+        assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(10000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
     }
 
     @Test
@@ -426,6 +465,8 @@ public class MainActivityTest {
     @Test
     public void closingUnregistersTheBatteryReceiver() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Resumed again, as after Optimize too, it holds one receiver still.
+        controller.pause().resume();
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
