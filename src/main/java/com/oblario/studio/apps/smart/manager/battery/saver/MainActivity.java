@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         mAdLayoutNative = findViewById(R.id.adlayout);
-        adViewnative = (NativeExpressAdView) findViewById(R.id.adViewnative);
+        adViewnative = findViewById(R.id.adViewnative);
         AdRequest request = new AdRequest.Builder().build();
         adViewnative.loadAd(request);
         if (adViewnative != null) {
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            AudioManager audio = (AudioManager) this.getSystemService(this.AUDIO_SERVICE);
+            AudioManager audio = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             int mode = audio.getRingerMode();
             if (mode == AudioManager.RINGER_MODE_SILENT) {
                 mMode.setImageResource(R.drawable.silent);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // WifiManager is taken from the application context, so it does not hold on to this
             // activity.
-            WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(this.WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi.isWifiEnabled()) {
                 mWifi.setImageResource(R.drawable.wifi_on);
             } else {
@@ -726,18 +726,15 @@ public class MainActivity extends AppCompatActivity {
         ActivityManager actManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
-        long totalMemory = memInfo.totalMem;
-        return totalMemory;
+        return memInfo.totalMem;
     }
 
     long getAvailableRam() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        // availMem and totalMem are in bytes.
-        long availableMegs = mi.availMem;
-        long percentAvail = mi.availMem / mi.totalMem;
-        return availableMegs;
+        // availMem is in bytes.
+        return mi.availMem;
     }
 
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
@@ -866,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // The two extra buttons open store pages for the packages in mBApplink1 and mBApplink2.
-        mBApp1 = (Button) win.findViewById(R.id.imageButton);
+        mBApp1 = win.findViewById(R.id.imageButton);
         mBApp1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -880,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mBApp2 = (Button) win.findViewById(R.id.imageButton2);
+        mBApp2 = win.findViewById(R.id.imageButton2);
         mBApp2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
