@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             int oldBrightness = android.provider.Settings.System.getInt(
-                    getContentResolver(), "screen_brightness");
+                    getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // The icon shows the band the current brightness falls in, using the same bands as the
             // click cycle.
             if (oldBrightness >= 0 && oldBrightness < 75) {
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             int DELAY = 10000;
             int defTimeOut = android.provider.Settings.System.getInt(
-                    getContentResolver(), "screen_off_timeout", DELAY);
+                    getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DELAY);
             if (defTimeOut <= 10000) {
                 mTimeout.setImageResource(R.drawable.timeout10s);
             } else if (defTimeOut <= 15000) {
@@ -409,23 +409,23 @@ public class MainActivity extends AppCompatActivity {
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 try {
                     oldBrightness = android.provider.Settings.System.getInt(
-                            getContentResolver(), "screen_brightness");
+                            getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 } catch (android.provider.Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Brightness, on the 0–255 scale, cycles 0 → 75 → 150 → 200 → 0. Any value is
                 // first placed in its band, so 100 steps to 150.
                 if (oldBrightness >= 0 && oldBrightness < 75) {
-                    android.provider.Settings.System.putInt(cResolver, "screen_brightness", 75);
+                    android.provider.Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 75);
                     mBrightness.setImageResource(R.drawable.brightness75);
                 } else if (oldBrightness >= 75 && oldBrightness < 150) {
-                    android.provider.Settings.System.putInt(cResolver, "screen_brightness", 150);
+                    android.provider.Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 150);
                     mBrightness.setImageResource(R.drawable.brightness150);
                 } else if (oldBrightness >= 150 && oldBrightness < 200) {
-                    android.provider.Settings.System.putInt(cResolver, "screen_brightness", 200);
+                    android.provider.Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 200);
                     mBrightness.setImageResource(R.drawable.brightness200);
                 } else if (oldBrightness >= 200) {
-                    android.provider.Settings.System.putInt(cResolver, "screen_brightness", 0);
+                    android.provider.Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
                     mBrightness.setImageResource(R.drawable.brightness0);
                 }
             }
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 int DELAY = 10000;
                 int defTimeOut = android.provider.Settings.System.getInt(
-                        getContentResolver(), "screen_off_timeout",
+                        getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
                         DELAY);
                 // The timeout cycles 10 s → 15 s → 30 s → 60 s → 5 min → 10 s. A value between
                 // steps moves to the step after its band, so 20000 becomes 60000.
@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity {
             batteryReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    level = intent.getIntExtra("level", -1);
-                    scale = intent.getIntExtra("scale", -1);
+                    level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                     voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 
