@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 // open it.
                 if (back) {
                     back = false;
-                    DialogFunct(MainActivity.this);
+                    showExitDialog(MainActivity.this);
                 }
             }
         });
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void animateramprogress(final int progrss) {
+    private void animateramprogress(final int progress) {
         mHandlerRam.removeCallbacks(mTimerRam);
         mTimerRam = new Runnable() {
             @Override
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
                 // 100 ms and later ticks every 50 ms, so a target of 62 is reached after
                 // 100 + 61 × 50 = 3150 ms.
                 mProgressRam++;
-                if (mProgressRam <= progrss) {
+                if (mProgressRam <= progress) {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -689,13 +689,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void animatebatteryprogress(final int progrss) {
+    private void animatebatteryprogress(final int progress) {
         mHandlerBattery.removeCallbacks(mTimerBattery);
         mTimerBattery = new Runnable() {
             @Override
             public void run() {
                 mProgressBattery++;
-                if (mProgressBattery <= progrss) {
+                if (mProgressBattery <= progress) {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -718,8 +718,8 @@ public class MainActivity extends AppCompatActivity {
         // Multiplying before dividing keeps the whole-percent result, which is then floored. Total
         // 4,000,000,000 and available 1,000,000,000 gives 75. A total of zero would throw
         // ArithmeticException.
-        long percetage = (usedram * 100) / getTotalRamSize();
-        return String.valueOf(percetage);
+        long percentage = (usedram * 100) / getTotalRamSize();
+        return String.valueOf(percentage);
     }
 
     long getTotalRamSize() {
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
             mInterstitialAd.show();
         } else {
             back = false;
-            DialogFunct(MainActivity.this);
+            showExitDialog(MainActivity.this);
         }
     }
 
@@ -836,17 +836,17 @@ public class MainActivity extends AppCompatActivity {
      * before setContentView, because the dialog builds its own content when it is shown and would
      * replace a layout set earlier.
      */
-    public void DialogFunct(Context context) {
+    public void showExitDialog(Context context) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         alertDialog.show();
         Window win = alertDialog.getWindow();
         win.setContentView(R.layout.backdialog);
 
-        final Button bt11 = win.findViewById(R.id.button11);
-        final Button bt22 = win.findViewById(R.id.button12);
+        final Button cancelButton = win.findViewById(R.id.button11);
+        final Button exitButton = win.findViewById(R.id.button12);
 
-        bt11.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // The second button closes the dialog and finishes the activity, which exits the app.
-        bt22.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
